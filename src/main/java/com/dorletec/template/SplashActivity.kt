@@ -27,6 +27,7 @@ import com.onesignal.OneSignal
 class SplashActivity : Activity() {
     
     private lateinit var config: AppConfig
+    private val handler = Handler(Looper.getMainLooper())
     
     companion object {
         private const val NOTIFICATION_PERMISSION_REQUEST_CODE = 1001
@@ -286,7 +287,7 @@ class SplashActivity : Activity() {
         }
         
         // Navigate after duration
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // PIN lock applies only when enabled and a PIN is set; an enabled lock with an empty
             // PIN goes straight to the web view.
             if (config.enablePinLock && config.pinCode.isNotEmpty()) {
@@ -306,6 +307,12 @@ class SplashActivity : Activity() {
                 finish()
             }
         }, config.splashDuration)
+    }
+    
+    // Leaving the splash before the delay ends (Back) drops the pending navigation.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
     
     // Handle OneSignal notification permission request

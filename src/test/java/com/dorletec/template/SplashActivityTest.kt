@@ -52,6 +52,15 @@ class SplashActivityTest {
     }
 
     @Test
+    fun backBeforeDurationEndsOpensNothing() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity())
+    }
+
+    @Test
     fun pushUsesCustomIdThenGeneratorIdElseStaysOffAndAsksPermissionOnlyWhenStarted() {
         val custom = splash(config("enableOneSignal" to true, "oneSignalAppId" to "custom", "generatorOneSignalAppId" to "gen"))
         assertEquals("custom", OneSignal.appId)
