@@ -120,10 +120,10 @@ class WebViewActivity : Activity() {
         val label = TextView(this).apply { setTextColor(Color.WHITE) }
         overlay.addView(image)
         overlay.addView(buttonBar(
-            button("Previous", WebViewClickListener(renderer, counter, label, image, 0)),
+            button("Previous", PdfViewerClickListener(renderer, counter, label, image, 0)),
             label,
-            button("Next", WebViewClickListener(renderer, counter, label, image, 1)),
-            button("Close", WebViewClickListener(renderer, fileDescriptor, this, overlay))
+            button("Next", PdfViewerClickListener(renderer, counter, label, image, 1)),
+            button("Close", PdfViewerClickListener(renderer, fileDescriptor, this, overlay))
         ))
         showPdfPage(renderer, 0, label, image)
         rootLayout.addView(overlay)

@@ -11,7 +11,7 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 // Click handler for the PDF viewer; mode selects which action runs
-class WebViewClickListener : View.OnClickListener {
+class PdfViewerClickListener : View.OnClickListener {
 
     /**
      * 0 is previous page, 1 is next page, and any other value runs close; the two constructors
