@@ -251,7 +251,7 @@ class SplashActivity : Activity() {
         rootLayout.addView(contentLayout)
         
         // Version at the bottom
-        val bottomContainer = android.widget.TextView(this).apply {
+        val versionText = android.widget.TextView(this).apply {
             layoutParams = android.widget.FrameLayout.LayoutParams(
                 android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
                 android.widget.FrameLayout.LayoutParams.WRAP_CONTENT
@@ -271,7 +271,7 @@ class SplashActivity : Activity() {
             textSize = 12f
             setTextColor(Color.argb(150, 255, 255, 255))
         }
-        rootLayout.addView(bottomContainer)
+        rootLayout.addView(versionText)
         
         setContentView(rootLayout)
         
